@@ -129,8 +129,8 @@ public class SantaGame implements Widget, SpriteData {
         iceExplosionImage = TitleScreen.loadImageOrKeep("/gfx/ice_explo.png", iceExplosionImage);
         spellImage = TitleScreen.loadImageOrKeep("/gfx/spell.png", spellImage);
         gameOverImage = TitleScreen.loadImageOrKeep("/gfx/gameover.png", gameOverImage);
-        font = SantaMIDlet.goldFont;
-        textFont = SantaMIDlet.brightFont;
+        font = SantaMIDlet.fontGold;
+        textFont = SantaMIDlet.fontBright;
         skyMap = new TileMap();
         skyMap.setTileSheet(tilesImage, 16, 16);
         groundMap = new TileMap();
@@ -241,7 +241,7 @@ public class SantaGame implements Widget, SpriteData {
             } // if
             spellList.nextSprite = spell;
             spell.previousSprite = spellList;
-            spell.setStateFlags(1);
+            spell.start(1);
         } // if
     }
 
@@ -508,7 +508,7 @@ public class SantaGame implements Widget, SpriteData {
                     santa.velocityX = -powerLevel;
                     break;
                 case 2:
-                    frameData = SpriteData.walkHitBoxes;
+                    frameData = SpriteData.playerPoses;
                     santaImage = santaImages[1];
                     santa.setFrames(SpriteData.walkFrames);
                     if (powerLevel == 6) {
@@ -549,7 +549,7 @@ public class SantaGame implements Widget, SpriteData {
                     if (hazard.state == 0) {
                         knockback = -6;
                         hazard.spriteFlags = 0;
-                        hazard.setStateFlags(0);
+                        hazard.start(0);
                         hazard.state = 3;
                     } // if
                 } else {
@@ -580,7 +580,7 @@ public class SantaGame implements Widget, SpriteData {
                 // spriteFlags counts the hits left. At 0 the hazard becomes collectible.
                 target.spriteFlags--;
                 if (target.spriteFlags == 0) {
-                    target.setStateFlags(0);
+                    target.start(0);
                 } // if
                 spell = removeHazard(spell);
             } else {
@@ -698,7 +698,7 @@ public class SantaGame implements Widget, SpriteData {
                 for (Sprite hazard = hazards.nextSprite; hazard != null; hazard = hazard.nextSprite) {
                     if (hazard.spriteFlags > 0) {
                         hazard.spriteFlags = 0;
-                        hazard.setStateFlags(0);
+                        hazard.start(0);
                     } // if
                 }
                 break;
@@ -761,7 +761,7 @@ public class SantaGame implements Widget, SpriteData {
             case 1:
                 if (action == 4 || action == 5) {
                     midlet.nextState = 2;
-                    midlet.pendingScore = score;
+                    midlet.lastScore = score;
                 } // if
                 break;
             case 2:

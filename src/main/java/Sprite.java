@@ -103,6 +103,8 @@ class Sprite extends Animation implements SpriteData{
     static int defaultFrames[] = {0, 1, 2};
     static int FIXED_ONE = 1024;
     int extra;
+    int pickupType;
+    int hitFlag;
     int reserved;
     Image image;
     short[] hitBox;

@@ -84,8 +84,8 @@ public class TitleScreen
         }
         titleLogo = loadImageOrKeep("/gfx/titel_logo.png", titleLogo);
         textLayout = new short[128];
-        font = SantaMIDlet.goldFont;
-        smallFont = SantaMIDlet.brightFont;
+        font = SantaMIDlet.fontGold;
+        smallFont = SantaMIDlet.fontBright;
         state = i;
         if(state == 4)
         {
@@ -99,17 +99,17 @@ public class TitleScreen
         game.addMenuItem(2, 2);
         game.addMenuItem(1, 1);
         game.addMenuItem(3, 3);
-        if(game.soundFlagS)
+        if(game.audioSetting)
             game.addMenuItem(6, 4);
         else
             game.addMenuItem(7, 4);
         if(GameOptions.paused)
-            if(game.musicFlagG)
+            if(game.soundSetting)
                 game.addMenuItem(8, 5);
             else
                 game.addMenuItem(9, 5);
         if(GameOptions.tutorialDone)
-            if(game.flagR)
+            if(game.musicSetting)
                 game.addMenuItem(10, 6);
             else
                 game.addMenuItem(11, 6);
@@ -191,7 +191,7 @@ public class TitleScreen
     {
         if(cursor == alphabet.length() - 1)
         {
-            game.addScore(game.pendingScore, typedName);
+            game.addScore(game.lastScore, typedName);
             setText(game.scoresText());
             state = 2;
         } else
@@ -432,9 +432,9 @@ public class TitleScreen
                 state = 3;
                 break;
             case 4:
-                game.soundFlagS = !game.soundFlagS;
-                SoundPlayer.soundEnabled = game.soundFlagS;
-                if(game.soundFlagS)
+                game.audioSetting = !game.audioSetting;
+                SoundPlayer.soundEnabled = game.audioSetting;
+                if(game.audioSetting)
                 {
                     game.setMenuLabel(4, 6);
                     SoundPlayer.getById(0).play(20);
@@ -446,18 +446,18 @@ public class TitleScreen
                 break;
 
             case 5:
-                game.musicFlagG = !game.musicFlagG;
-                GameOptions.soundOn = game.musicFlagG;
-                if(game.musicFlagG)
+                game.soundSetting = !game.soundSetting;
+                GameOptions.soundOn = game.soundSetting;
+                if(game.soundSetting)
                     game.setMenuLabel(5, 8);
                 else
                     game.setMenuLabel(5, 9);
                 break;
 
             case 6:
-                game.flagR = !game.flagR;
-                GameOptions.musicOn = game.flagR;
-                if(game.flagR)
+                game.musicSetting = !game.musicSetting;
+                GameOptions.musicOn = game.musicSetting;
+                if(game.musicSetting)
                     game.setMenuLabel(6, 10);
                 else
                     game.setMenuLabel(6, 11);
