@@ -497,7 +497,7 @@ public class SantaGame implements Widget, SpriteData {
                     totalTime = 0;
                     break;
                 case 1:
-                    frameData = SpriteData.enemyHitBoxes;
+                    frameData = SpriteData.playerHitBoxes;
                     santaImage = santaImages[0];
                     santa.setFrames(SpriteData.idleFrames);
                     if (powerLevel == 6) {
