@@ -78,6 +78,8 @@ public class JobsTest{
         Phone.set(hazard, "pickupType", 0);
         Phone.set(hazard, "extra", 10);
         p.press(Phone.FIRE);
+        Object spell = Phone.get(Phone.get(game, "spellList"), "nextSprite");
+        assertFalse((Boolean)Phone.call(spell, "isFinished"));
         for(int i = 0; (Integer)Phone.get(hazard, "spriteFlags") > 0 && i < 100; i++)
             p.frames(1);
         assertEquals(0, Phone.get(hazard, "spriteFlags"));
