@@ -1,11 +1,9 @@
+// Stand-in for the Nokia UI API's FullCanvas, which no registry serves: a Canvas that takes the
+// whole screen through MIDP 2.0 full-screen mode.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
 
-/**
- * Stand-in for the Nokia UI API's FullCanvas, which no registry serves: a Canvas that takes the
- * whole screen through MIDP 2.0 full-screen mode.
- */
 public abstract class FullCanvas extends Canvas{
 
     protected FullCanvas(){
