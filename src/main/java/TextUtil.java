@@ -35,8 +35,9 @@ class TextUtil{
 
                 if (!lineStart){
                     int lineWidth = font.measureText(text, oldCursor, cursorPtr - oldCursor);
-                    // A too-wide line ending in '\n' is cut back to the last word end.
-                    if (lineWidth >= maxWidth) {
+                    // A too-wide line ending in '\n' is cut back to the last word end, if the
+                    // line has one.
+                    if (lineWidth >= maxWidth && endPtr > oldCursor) {
                         cursorPtr = endPtr;
                     }
                 }
@@ -53,14 +54,19 @@ class TextUtil{
             //cursorChar is ' ' or cursor is at the end of input text
             //if we are not adding new char to the word, add the word to our offsets array.
             else if (cursorChar == ' ' || cursorPtr == cursor - 1){
-               //if we are in the middle of inserting a word
-                if (wordStart) {
+                //a one-char word at the end of input text starts here too
+                if (lineStart && cursorChar != ' '){
+                    oldCursor = cursorPtr;
+                    lineStart = false;
+                }
+               //if we are in the middle of inserting a word, or at its last char
+                if (wordStart || cursorChar != ' ') {
                     wordStart = false;
                     //measure the length of line-with the word in text buffer.
                     int lineWidth = font.measureText(text, oldCursor, cursorPtr - oldCursor);
                     // Adding this word makes the line too wide, so the line ends at the previous
-                    // word end (endPtr).
-                    if (lineWidth >= maxWidth) {
+                    // word end (endPtr). A word alone on its line stays there, however wide.
+                    if (lineWidth >= maxWidth && endPtr > oldCursor) {
                         offsets[overflow++] = (short)oldCursor;
                         offsets[overflow++] = (short)endPtr;
                         if ((flags & 1) != 0)
@@ -83,9 +89,9 @@ class TextUtil{
                 wordStart = true;
             }
         }
-        // At the final character, endPtr points to that character, so +1 includes it. "ab cd"
-        // gives end 5.
-        if(endPtr > oldCursor){
+        // A line still open ends after endPtr: at the final character, endPtr points to that
+        // character, so +1 includes it. "ab cd" gives end 5.
+        if(!lineStart){
             offsets[overflow++] = (short)oldCursor;
             offsets[overflow++] = (short)(endPtr + 1);
             if((flags & 1) != 0)

@@ -102,6 +102,11 @@ public class RulesTest{
         assertEquals(2, Phone.call(text, "wrapText", "aaa bbb ccc", font, width + 1, offsets, 1));
         int last = (Integer)Phone.call(font, "measureText", "ccc", 0, -1);
         assertArrayEquals(new short[]{0, 7, (short)width, 8, 11, (short)last, 0, 0}, offsets);
+        // a word wider than the line stands alone on it, and a one-char last word is kept
+        width = (Integer)Phone.call(font, "measureText", "aaaa", 0, -1);
+        offsets = new short[8];
+        assertEquals(4, Phone.call(text, "wrapText", "aaaaaaaa bb\ncccccccc\nd", font, width, offsets, 0));
+        assertArrayEquals(new short[]{0, 8, 9, 11, 12, 20, 21, 22}, offsets);
     }
 
     @Test
