@@ -421,6 +421,11 @@ public class SantaGame implements Widget, SpriteData {
             if (bonusTimer <= 0) {
                 bonusTimer = 0;
                 powerLevel = 3;
+                // A move under way slows down at once too: state -1 makes the switch in
+                // updateGame set it up again.
+                if (state == 1 || state == 2) {
+                    state = -1;
+                } // if
             } // if
         }
         if (freezeTimer > 0) {
@@ -601,7 +606,10 @@ public class SantaGame implements Widget, SpriteData {
                     santa.setFrames(SpriteData.attackFrames);
                     santa.start(0);
                     santa.velocityX = 0;
-                    nextState = state;
+                    // A hit during the stun keeps the state to return to.
+                    if (state != 4) {
+                        nextState = state;
+                    } // if
                     state = 4;
                     stateTimer = 1000;
                     GameOptions.applyOption(100, 300);

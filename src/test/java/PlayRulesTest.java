@@ -69,10 +69,12 @@ public class PlayRulesTest{
         pickup(p, 3, 0);
         assertEquals(-6, Phone.get(santa, "velocityX"));
         assertSame(Phone.get(p.type("SpriteData"), "jumpFrames"), Phone.get(santa, "frames"));
-        p.release(Phone.LEFT);
         Phone.set(game, "bonusTimer", 80);
         p.frames(1);
         assertEquals(3, Phone.get(game, "powerLevel"));
+        assertEquals(-3, Phone.get(santa, "velocityX"));
+        assertSame(Phone.get(p.type("SpriteData"), "idleFrames"), Phone.get(santa, "frames"));
+        p.release(Phone.LEFT);
 
         Object enemy = Phone.call(game, "addHazard", 40, 0);
         pickup(p, 5, 0);
@@ -118,10 +120,7 @@ public class PlayRulesTest{
         Phone p = JobsTest.play();
         Object game = p.screen();
         Object santa = Phone.get(game, "santa");
-        Object enemy = Phone.call(game, "addHazard", 88, 0);
-        Phone.set(enemy, "hitBox", Phone.get(p.type("SpriteData"), "smallIconA"));
-        Phone.set(enemy, "subPosition", 180 << 16);
-        p.frames(1);
+        hit(p);
         assertEquals(4, Phone.get(game, "state"));
         assertSame(((Object[])Phone.get(p.type("SantaGame"), "santaImages"))[3], Phone.get(game, "santaImage"));
         p.hold(Phone.RIGHT);
@@ -131,6 +130,22 @@ public class PlayRulesTest{
         p.frames(1);
         assertEquals(2, Phone.get(game, "state"));
         assertEquals(91, Phone.get(santa, "x"));
+        p.release(Phone.RIGHT);
+        p.frames(1);
+        // a second hit during the stun still returns to the state from before the first
+        hit(p);
+        p.frames(6);
+        hit(p);
+        p.frames(13);
+        assertEquals(0, Phone.get(game, "state"));
+    }
+
+    /** Drops an enemy onto Santa. */
+    static void hit(Phone p) throws Exception{
+        Object enemy = Phone.call(p.screen(), "addHazard", 88, 0);
+        Phone.set(enemy, "hitBox", Phone.get(p.type("SpriteData"), "smallIconA"));
+        Phone.set(enemy, "subPosition", 180 << 16);
+        p.frames(1);
     }
 
     @Test
