@@ -64,7 +64,7 @@ class ResourceLoader
             inputstream.close();
             inputstream = ((Object) (s)).getClass().getResourceAsStream(s);
             byte abyte0[] = new byte[i];
-            inputstream.read(abyte0, 0, i);
+            new DataInputStream(inputstream).readFully(abyte0, 0, i);
             inputstream.close();
             return new DataInputStream(new ByteArrayInputStream(abyte0, 0, i));
         }
@@ -91,8 +91,9 @@ class ResourceLoader
         {
             InputStream inputstream = resourcePrefix.getClass().getResourceAsStream((new StringBuffer()).append(resourcePrefix).append(j).toString());
             int k = getBankSize(j);
+            loadedBank = -1;
             bankData = new byte[k];
-            inputstream.read(bankData, 0, k);
+            new DataInputStream(inputstream).readFully(bankData, 0, k);
             inputstream.close();
             loadedBank = j;
             return true;
@@ -143,6 +144,7 @@ class ResourceLoader
             for(; s1 != null; s1 = readLine(datainputstream))
                 vector.addElement(s1);
 
+            datainputstream.close();
         }
         catch(Exception exception) { }
     }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -93,9 +94,10 @@ public class TileMap{
             mapWidth = in.read();
             mapHeight = in.read();
             allocate(mapWidth, mapHeight);
-            in.read(tileData, 0, mapWidth * mapHeight);
+            new DataInputStream(in).readFully(tileData, 0, mapWidth * mapHeight);
             for(int i = 0; i < mapWidth * mapHeight; i++){
             }
+            in.close();
             return true;
         }catch(Exception e){
             return false;
