@@ -92,7 +92,7 @@ abstract class GameMidlet extends MIDlet implements Runnable
     {
         if (screen != null) {
             int mapped = mapKey(i);
-            screen.setPosition(i, mapped);
+            screen.keyPressed(i, mapped);
         }
     }
 
@@ -100,7 +100,7 @@ abstract class GameMidlet extends MIDlet implements Runnable
     {
         if (screen != null) {
             int mapped = mapKey(i);
-            screen.setSize(i, mapped);
+            screen.keyReleased(i, mapped);
         }
     }
 
@@ -129,7 +129,7 @@ abstract class GameMidlet extends MIDlet implements Runnable
                     elapsedMs += (int)frameMs;
                     if (screen != null) {
                         updateCount++;
-                        screen.handleKey((int)frameMs);
+                        screen.update((int)frameMs);
                     }
                     if (gameCanvas != null) {
                         gameCanvas.repaint();

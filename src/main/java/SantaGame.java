@@ -627,7 +627,7 @@ public class SantaGame implements Widget, SpriteData {
      * This runs every tick. The per-phase update is driven from here, and dirty bit 2 is set once
      * per second.
      */
-    public void handleKey(int elapsedMs) {
+    public void update(int elapsedMs) {
         scrollMessages(elapsedMs);
         hintTimer -= elapsedMs;
         if (hintTimer <= 0) {
@@ -739,7 +739,7 @@ public class SantaGame implements Widget, SpriteData {
         } // if
     }
 
-    public void setPosition(int keyCode, int action) {
+    public void keyPressed(int keyCode, int action) {
         switch (phase) {
             case 0:
             case 3:
@@ -801,7 +801,7 @@ public class SantaGame implements Widget, SpriteData {
      * Key release. nextState is reset only if it still belongs to the released key, so releasing
      * another key does not cancel the current move.
      */
-    public void setSize(int keyCode, int action) {
+    public void keyReleased(int keyCode, int action) {
         int released = -1;
         switch (action) {
             case 0:

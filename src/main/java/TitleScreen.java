@@ -353,7 +353,7 @@ public class TitleScreen
         }
     }
 
-    public void handleKey(int i)
+    public void update(int elapsedMs)
     {
         switch(state)
         {
@@ -361,7 +361,7 @@ public class TitleScreen
             break;
 
         case -1:
-            splashTimer += i;
+            splashTimer += elapsedMs;
             // The splash ends at 6000 ms, or at 4000 when there is no portal image.
             if(splashTimer >= 6000 || splashTimer >= 4000 && portalImage == null)
                 freeImages();
@@ -383,7 +383,7 @@ public class TitleScreen
         }
     }
 
-    public void setPosition(int x, int y) {
+    public void keyPressed(int keyCode, int action) {
 
     switch(state)
     {
@@ -401,7 +401,7 @@ public class TitleScreen
         break;
 
     case 0:
-    	switch (y) {
+    	switch (action) {
     	case 0:
     		game.moveSelection(-1);
     		break;
@@ -474,18 +474,18 @@ public class TitleScreen
     case 1:
     case 2:
     case 3:
-        // Codes 1 and 0 scroll 8 px. Any other key returns to the menu.
-        if(y == 1)
+        // Actions 1 and 0 scroll 8 px. Any other key returns to the menu.
+        if(action == 1)
             scroll(8);
         else
-        if(y == 0)
+        if(action == 0)
             scroll(-8);
         else
             state = 0;
         break;
 
     case 4:
-        switch (y) {
+        switch (action) {
 
     	case 2:
             // Resetting stepCount and spinSpeed makes every new press start with the slow first
@@ -515,7 +515,7 @@ public class TitleScreen
     }
     }
 
-    public void setSize(int i, int j)
+    public void keyReleased(int keyCode, int action)
     {
         // Releasing stops further steps, while the current step still finishes as spinOffset
         // decays.

@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Component placed, sized, painted and fed keys by its owner.
+ * Screen that its midlet paints, updates every frame and feeds key presses and releases.
  */
 interface Widget{
 
-    public abstract void setPosition(int x, int y);
+    public abstract void keyPressed(int keyCode, int action);
 
-    public abstract void setSize(int width, int height);
+    public abstract void keyReleased(int keyCode, int action);
 
     public abstract void paint(Graphics g);
 
-    public abstract void handleKey(int key);
+    public abstract void update(int elapsedMs);
 }

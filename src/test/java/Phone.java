@@ -67,7 +67,7 @@ class Phone{
 
     void frames(int n) throws Exception{
         for(int i = 0; i < n; i++){
-            call(screen(), "handleKey", 80);
+            call(screen(), "update", 80);
             settle();
         }
     }
