@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -25,11 +24,9 @@ abstract class GameMidlet extends MIDlet implements Runnable
         updateCount = 0;
         finished = false;
         paused = false;
-        frameDelay = 100;
         instance = this;
         gameCanvas = new GameCanvas();
-        // The earlier 100 is overwritten, so the loop runs at one frame every 80 ms unless a
-        // subclass changes frameDelay.
+        // The loop runs at one frame every 80 ms unless a subclass changes frameDelay.
         frameDelay = 80;
     }
 
@@ -45,7 +42,6 @@ abstract class GameMidlet extends MIDlet implements Runnable
 
     public void pauseApp()
     {
-        if (screen != null) {}
     }
 
     public void destroyApp(boolean flag) {}
@@ -55,9 +51,9 @@ abstract class GameMidlet extends MIDlet implements Runnable
         return instance;
     }
 
-    public void setKeyMap(int ai[])
+    public void setKeyMap(int map[])
     {
-        keyMap = ai;
+        keyMap = map;
     }
 
     /**
@@ -65,49 +61,41 @@ abstract class GameMidlet extends MIDlet implements Runnable
      * the code to report. The first match wins. With no map or no match, the raw key code comes
      * back.
      */
-    public int mapKey(int i)
+    public int mapKey(int keyCode)
     {
-        int gameCode = 0;
-        int i1;
         if (keyMap != null) {
-            int j = 0;
-            i1 = 0;
+            int gameAction = 0;
             try {
-                // getGameAction can throw for keys with no game action, and j then stays 0.
-                j = ((Canvas)gameCanvas).getGameAction(i);
+                // getGameAction can throw for keys with no game action; gameAction then stays 0.
+                gameAction = gameCanvas.getGameAction(keyCode);
             } catch (Exception exception) {}
-            for (int i2 = 0; i2 < keyMap.length; i2 += 2) {
-            	i1 = keyMap[i2];
-                if (i1 == i || i1 == j) {
-                	gameCode = keyMap[i2 + 1];
-                    return gameCode;
+            for (int i = 0; i < keyMap.length; i += 2) {
+                if (keyMap[i] == keyCode || keyMap[i] == gameAction) {
+                    return keyMap[i + 1];
                 }
             }
 
         }
-        return i;
+        return keyCode;
     }
 
-    public void onKeyPressed(int i)
+    public void onKeyPressed(int keyCode)
     {
         if (screen != null) {
-            int mapped = mapKey(i);
-            screen.keyPressed(i, mapped);
+            screen.keyPressed(keyCode, mapKey(keyCode));
         }
     }
 
-    public void onKeyReleased(int i)
+    public void onKeyReleased(int keyCode)
     {
         if (screen != null) {
-            int mapped = mapKey(i);
-            screen.keyReleased(i, mapped);
+            screen.keyReleased(keyCode, mapKey(keyCode));
         }
     }
 
     public void run()
     {
     	long prevTime = System.currentTimeMillis();
-        int accumulator = 0;
         do {
             if (finished)
                 break;
@@ -115,17 +103,15 @@ abstract class GameMidlet extends MIDlet implements Runnable
             long frameMs = curTime - prevTime;
             // Sleeps only the rest of the frame. With 80 ms delay and 30 ms gone, it sleeps 50 ms
             // and re-checks, so a frame runs only once at least frameDelay has passed.
-            if (frameMs < (long)frameDelay) {
+            if (frameMs < frameDelay) {
                 try {
-                	Thread thread1 = thread;
-                    Thread.sleep((long)frameDelay - frameMs);
+                    Thread.sleep(frameDelay - frameMs);
                 } catch (Exception exception) {}
             } else {
                 // prevTime advances even while paused, so time spent paused is never fed into the
                 // next update.
                 prevTime = curTime;
                 if (!paused) {
-                    accumulator += (int)frameMs;
                     elapsedMs += (int)frameMs;
                     if (screen != null) {
                         updateCount++;
