@@ -18,7 +18,7 @@ public class SantaGame implements Widget, SpriteData {
     static Image gameOverImage;
     static Image tilesImage;
 
-    short[] frameData = SpriteData.enemyHitBoxes;
+    short[] frameData = SpriteData.standBoxes;
     Image santaImage;
     Animation santa;
     int state = 0;
@@ -228,7 +228,7 @@ public class SantaGame implements Widget, SpriteData {
 
     void addSpell() {
         Sprite spell = new Sprite(1);
-        spell.init(1, spellImage, SpriteData.tinyBoxes);
+        spell.init(1, spellImage, SpriteData.spellBoxes);
         spell.x = santa.x;
         spell.y = santa.y;
         if (spellList == null) {
@@ -504,9 +504,9 @@ public class SantaGame implements Widget, SpriteData {
                 case 1:
                     frameData = SpriteData.playerHitBoxes;
                     santaImage = santaImages[0];
-                    santa.setFrames(SpriteData.idleFrames);
+                    santa.setFrames(SpriteData.walkLeftFrames);
                     if (powerLevel == 6) {
-                        santa.setFrames(SpriteData.jumpFrames);
+                        santa.setFrames(SpriteData.runLeftFrames);
                     } // if
                     santa.start(1);
                     // Speed is powerLevel px: 3 normally and 6 while the bonus runs.
@@ -515,9 +515,9 @@ public class SantaGame implements Widget, SpriteData {
                 case 2:
                     frameData = SpriteData.playerPoses;
                     santaImage = santaImages[1];
-                    santa.setFrames(SpriteData.walkFrames);
+                    santa.setFrames(SpriteData.walkRightFrames);
                     if (powerLevel == 6) {
-                        santa.setFrames(SpriteData.runFrames);
+                        santa.setFrames(SpriteData.runRightFrames);
                     } // if
                     santa.start(1);
                     santa.velocityX = powerLevel;
@@ -525,7 +525,7 @@ public class SantaGame implements Widget, SpriteData {
                 case 3:
                     frameData = SpriteData.playerHitBoxes;
                     santaImage = santaImages[2];
-                    santa.setFrames(SpriteData.overlayFrames);
+                    santa.setFrames(SpriteData.castFrames);
                     santa.start(0);
                     santa.velocityX = 0;
                     break;
@@ -601,9 +601,9 @@ public class SantaGame implements Widget, SpriteData {
                 } else {
                     // santa got hit: show the hit pose for a while, then return to the previous state
                     check = removeHazard(check);
-                    frameData = SpriteData.bossHitBoxes;
+                    frameData = SpriteData.stunBoxes;
                     santaImage = santaImages[3];
-                    santa.setFrames(SpriteData.attackFrames);
+                    santa.setFrames(SpriteData.stunFrames);
                     santa.start(0);
                     santa.velocityX = 0;
                     // A hit during the stun keeps the state to return to.
@@ -689,11 +689,11 @@ public class SantaGame implements Widget, SpriteData {
                 // The new speed is applied at once when moving. Otherwise it applies on the next
                 // move.
                 if (state == 1) {
-                    santa.setFrames(SpriteData.jumpFrames);
+                    santa.setFrames(SpriteData.runLeftFrames);
                     santa.start(1);
                     santa.velocityX = -powerLevel;
                 } else if (state == 2) {
-                    santa.setFrames(SpriteData.runFrames);
+                    santa.setFrames(SpriteData.runRightFrames);
                     santa.start(1);
                     santa.velocityX = powerLevel;
                 } // if

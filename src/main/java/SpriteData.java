@@ -7,7 +7,7 @@ interface SpriteData{
     public static int[] singleFrame = {
         0
     };
-    public static int[] overlayFrames = {
+    public static int[] castFrames = {
         0, 1, 2
     };
     /**
@@ -49,34 +49,34 @@ interface SpriteData{
     public static short itemHitBoxes[] = {
         32, 35, 16, 33, 0, 0, 32, 0, 64, 0
     };
-    public static short enemyHitBoxes[] = {
+    public static short standBoxes[] = {
         25, 36, 12, 34, 0, 0, 25, 0, 50, 0
     };
-    public static short bossHitBoxes[] = {
+    public static short stunBoxes[] = {
         36, 41, 18, 39, 0, 0, 36, 0, 72, 0, 108, 0
     };
-    public static short tinyBoxes[] = {
+    public static short spellBoxes[] = {
         12, 40, 6, 40, 0, 0, 12, 0, 24, 0, 36, 0
     };
     public static short effectBoxes[] = {
         40, 40, 20, 28, 0, 0, 40, 0, 80, 0
     };
-    public static int idleFrames[] = {
+    public static int walkLeftFrames[] = {
         0, 1, 2, 3, 4, 5, 6, 7
     };
-    public static int walkFrames[] = {
+    public static int walkRightFrames[] = {
         0, 1, 2, 3, 4, 5, 6, 7
     };
     /**
      * Uses every second frame of an eight-frame set.
      */
-    public static int jumpFrames[] = {
+    public static int runLeftFrames[] = {
         0, 2, 4, 6
     };
-    public static int runFrames[] = {
+    public static int runRightFrames[] = {
         0, 2, 4, 6
     };
-    public static int attackFrames[] = {
+    public static int stunFrames[] = {
         0, 1, 2, 3
     };
 

@@ -8,10 +8,10 @@ public class TitleScreen
     implements Widget, SpriteData
 {
     SantaMIDlet game;
-    static int walkFrames2[] = {
+    static int wheelWalkFrames[] = {
         0, 1, 2, 3, 4, 5, 6, 7
     };
-    static int runFrames2[] = {
+    static int wheelRunFrames[] = {
         0, 2, 4, 6
     };
     static Image clawLogo;
@@ -89,7 +89,7 @@ public class TitleScreen
         state = i;
         if(state == 4)
         {
-            animator.setFrames(walkFrames2);
+            animator.setFrames(wheelWalkFrames);
             animator.start(1);
         }
         // Menu items are (label, value) pairs. Toggle labels follow the current flag, and values 5
@@ -235,7 +235,7 @@ public class TitleScreen
             if(stepCount == 2)
             {
                 spinSpeed = 15000;
-                animator.setFrames(runFrames2);
+                animator.setFrames(wheelRunFrames);
                 animator.start(1);
             }
             if(direction == 1)
@@ -263,7 +263,7 @@ public class TitleScreen
         else if(spinOffset < 0)
             drawSprite(g, walkLeftImage, 88, 70, animator.currentFrame(), SpriteData.playerHitBoxes);
         else
-            drawSprite(g, attackImage, 88, 70, 0, SpriteData.enemyHitBoxes);
+            drawSprite(g, attackImage, 88, 70, 0, SpriteData.standBoxes);
         // Draws 9 characters from cursor-4 to cursor+4. The centre one sits at angle spinOffset,
         // and the slots are 30000 apart.
         int i = -150000 + spinOffset;
@@ -493,14 +493,14 @@ public class TitleScreen
             direction = 1;
             stepCount = 0;
             spinSpeed = 6000;
-            animator.setFrames(walkFrames2);
+            animator.setFrames(wheelWalkFrames);
             animator.start(1);
     		break;
     	case 3:
             direction = 2;
             stepCount = 0;
             spinSpeed = 6000;
-            animator.setFrames(walkFrames2);
+            animator.setFrames(wheelWalkFrames);
             animator.start(1);
     		break;
     	case 4:

@@ -68,12 +68,12 @@ public class PlayRulesTest{
         p.frames(1);
         pickup(p, 3, 0);
         assertEquals(-6, Phone.get(santa, "velocityX"));
-        assertSame(Phone.get(p.type("SpriteData"), "jumpFrames"), Phone.get(santa, "frames"));
+        assertSame(Phone.get(p.type("SpriteData"), "runLeftFrames"), Phone.get(santa, "frames"));
         Phone.set(game, "bonusTimer", 80);
         p.frames(1);
         assertEquals(3, Phone.get(game, "powerLevel"));
         assertEquals(-3, Phone.get(santa, "velocityX"));
-        assertSame(Phone.get(p.type("SpriteData"), "idleFrames"), Phone.get(santa, "frames"));
+        assertSame(Phone.get(p.type("SpriteData"), "walkLeftFrames"), Phone.get(santa, "frames"));
         p.release(Phone.LEFT);
 
         Object enemy = Phone.call(game, "addHazard", 40, 0);
