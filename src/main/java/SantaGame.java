@@ -24,9 +24,9 @@ public class SantaGame implements Widget, SpriteData {
     int state = 0;
     int stateTimer;
     int nextState;
-    int powerLevel;
+    int walkSpeed;
 
-    int knockback;
+    int groundShift;
 
     int groundY;
 
@@ -48,8 +48,8 @@ public class SantaGame implements Widget, SpriteData {
     int bonusTimer;
     int freezeTimer;
     int doubleTimer;
-    int shieldTimer;
-    int shieldTick;
+    int autoFireTimer;
+    int autoFireTick;
 
     int pendingBonus;
 
@@ -107,7 +107,7 @@ public class SantaGame implements Widget, SpriteData {
         spawnTimer = 4000;
         minSpawn = 2000;
         maxSpawn = 4000;
-        knockback = 0;
+        groundShift = 0;
         midlet = (SantaMIDlet) GameMidlet.getInstance();
         backBuffer = Image.createImage(176, 208);
         backGraphics = backBuffer.getGraphics();
@@ -140,7 +140,7 @@ public class SantaGame implements Widget, SpriteData {
         scoreText = "Score 0";
         score = 0;
         level = 1;
-        Sprite.FIXED_ONE = 1024;
+        Sprite.fallSpeed = 1024;
         // Creates the hazard list head. Real hazards are appended after it.
         addHazard(0, 0);
         // Creates the spell list head. Only later spells get state flags and move.
@@ -165,11 +165,11 @@ public class SantaGame implements Widget, SpriteData {
         santa.setFrames(SpriteData.singleFrame);
         santa.start(1);
         santa.velocityX = 0;
-        powerLevel = 3;
+        walkSpeed = 3;
         bonusTimer = 0;
         freezeTimer = 0;
         doubleTimer = 0;
-        shieldTimer = 0;
+        autoFireTimer = 0;
         pendingBonus = 0;
         phase = 3;
         elapsed = 0;
@@ -183,7 +183,7 @@ public class SantaGame implements Widget, SpriteData {
         } // if
         // Example for level 1: 1000 * 208 / 128 = 1625. For level 10 it is 5000 * 208 / 128 =
         // 8125. updateSpawns then adds 1 to this every tick.
-        Sprite.FIXED_ONE = levelTable[tableIndex] * 208 / 128;
+        Sprite.fallSpeed = levelTable[tableIndex] * 208 / 128;
         minSpawn = levelTable[tableIndex + 1];
         maxSpawn = levelTable[tableIndex + 2];
     }
@@ -270,7 +270,7 @@ public class SantaGame implements Widget, SpriteData {
             skyDirty = false;
         }
         graphics.drawImage(backBuffer, 0, 0, 4 | 0x10);
-        // The ground strip follows groundY. Knockback moves this strip up and down.
+        // The ground strip follows groundY, which groundShift moves up and down.
         groundMap.drawRegion(graphics, 0, groundY - 48, 0, 0, 176, 64);
         for (Sprite spell = spellList.nextSprite; spell != null; spell = spell.nextSprite) {
             drawSprite(graphics, spellImage, spell.x, spell.y, spell.currentFrame(), spell.hitBox);
@@ -288,9 +288,9 @@ public class SantaGame implements Widget, SpriteData {
                 case 3:
                     break;
                 default:
-                    // A hazard with spriteFlags above 0 still needs hits, so it uses frame 0. A
+                    // A hazard with hitsLeft above 0 still needs hits, so it uses frame 0. A
                     // pickup uses frame 1.
-                    if (hazard.spriteFlags > 0) {
+                    if (hazard.hitsLeft > 0) {
                         drawSprite(graphics, hazard.image, hazard.x, hazard.y, 0, hazard.hitBox);
                     } else {
                         drawSprite(graphics, hazard.image, hazard.x, hazard.y, 1, hazard.hitBox);
@@ -345,7 +345,7 @@ public class SantaGame implements Widget, SpriteData {
             } // if
             return;
         }
-        Sprite.FIXED_ONE++;
+        Sprite.fallSpeed++;
         distance += elapsedMs;
         // Both bounds drop by 1 per tick, not per ms. Their difference stays as in the table, so
         // the modulus below never becomes 0.
@@ -370,7 +370,7 @@ public class SantaGame implements Widget, SpriteData {
                 hazard.hitBox = SpriteData.smallIconA;
                 hazard.pickupType = 0;
                 // Score items are worth 10, 20 or 30.
-                hazard.extra = 10 * (index + 1);
+                hazard.scoreValue = 10 * (index + 1);
             } else {
                 int index = roll % 7;
                 hazard.image = itemImages[3];
@@ -420,7 +420,7 @@ public class SantaGame implements Widget, SpriteData {
             bonusTimer -= elapsedMs;
             if (bonusTimer <= 0) {
                 bonusTimer = 0;
-                powerLevel = 3;
+                walkSpeed = 3;
                 // A move under way slows down at once too: state -1 makes the switch in
                 // updateGame set it up again.
                 if (state == 1 || state == 2) {
@@ -440,16 +440,16 @@ public class SantaGame implements Widget, SpriteData {
                 doubleTimer = 0;
             } // if
         }
-        if (shieldTimer > 0) {
-            shieldTick -= elapsedMs;
-            if (shieldTick <= 0) {
-                // While the shield runs, it fires one spell every 500 ms.
+        if (autoFireTimer > 0) {
+            autoFireTick -= elapsedMs;
+            if (autoFireTick <= 0) {
+                // While auto-fire runs, it fires one spell every 500 ms.
                 addSpell();
-                shieldTick = 500;
+                autoFireTick = 500;
             } // if
-            shieldTimer -= elapsedMs;
-            if (shieldTimer <= 0) {
-                shieldTimer = 0;
+            autoFireTimer -= elapsedMs;
+            if (autoFireTimer <= 0) {
+                autoFireTimer = 0;
             } // if
         }
     }
@@ -471,13 +471,13 @@ public class SantaGame implements Widget, SpriteData {
         totalTime += elapsedMs;
         updateSpawns(elapsedMs);
         updateTimers(elapsedMs);
-        // Negative knockback raises the ground by 1 px per tick. Positive knockback lowers it
+        // Negative groundShift raises the ground by 1 px per tick. Positive groundShift lowers it
         // again, but never past the start line at 193.
-        if (knockback < 0) {
-            knockback++;
+        if (groundShift < 0) {
+            groundShift++;
             groundY--;
-        } else if (knockback > 0) {
-            knockback--;
+        } else if (groundShift > 0) {
+            groundShift--;
             if (groundY < 193) {
                 groundY++;
             } // if
@@ -505,22 +505,22 @@ public class SantaGame implements Widget, SpriteData {
                     frameData = SpriteData.playerHitBoxes;
                     santaImage = santaImages[0];
                     santa.setFrames(SpriteData.walkLeftFrames);
-                    if (powerLevel == 6) {
+                    if (walkSpeed == 6) {
                         santa.setFrames(SpriteData.runLeftFrames);
                     } // if
                     santa.start(1);
-                    // Speed is powerLevel px: 3 normally and 6 while the bonus runs.
-                    santa.velocityX = -powerLevel;
+                    // Speed is walkSpeed px: 3 normally and 6 while the bonus runs.
+                    santa.velocityX = -walkSpeed;
                     break;
                 case 2:
                     frameData = SpriteData.playerPoses;
                     santaImage = santaImages[1];
                     santa.setFrames(SpriteData.walkRightFrames);
-                    if (powerLevel == 6) {
+                    if (walkSpeed == 6) {
                         santa.setFrames(SpriteData.runRightFrames);
                     } // if
                     santa.start(1);
-                    santa.velocityX = powerLevel;
+                    santa.velocityX = walkSpeed;
                     break;
                 case 3:
                     frameData = SpriteData.playerHitBoxes;
@@ -542,7 +542,7 @@ public class SantaGame implements Widget, SpriteData {
         Sprite hazard = hazards.nextSprite;
         while (hazard != null) {
             // Freezing slows only enemies, which run at a third of the time step.
-            if (freezeTimer > 0 && hazard.spriteFlags > 0) {
+            if (freezeTimer > 0 && hazard.hitsLeft > 0) {
                 hazard.update(elapsedMs / 3);
             } else {
                 hazard.update(elapsedMs);
@@ -550,10 +550,10 @@ public class SantaGame implements Widget, SpriteData {
             if (hazard.y >= groundY) {
                 // An enemy that reaches the ground raises the ground by 6 px and turns into an
                 // explosion. A pickup rests on the ground.
-                if (hazard.spriteFlags > 0) {
+                if (hazard.hitsLeft > 0) {
                     if (hazard.state == 0) {
-                        knockback = -6;
-                        hazard.spriteFlags = 0;
+                        groundShift = -6;
+                        hazard.hitsLeft = 0;
                         hazard.start(0);
                         hazard.state = 3;
                     } // if
@@ -582,9 +582,9 @@ public class SantaGame implements Widget, SpriteData {
             Sprite target = findHitHazard(hazards.nextSprite, spell);
             if (target != null) {
                 target.hitFlag = 1;
-                // spriteFlags counts the hits left. At 0 the hazard becomes collectible.
-                target.spriteFlags--;
-                if (target.spriteFlags == 0) {
+                // Each spell hit takes one off hitsLeft. At 0 the hazard becomes collectible.
+                target.hitsLeft--;
+                if (target.hitsLeft == 0) {
                     target.start(0);
                 } // if
                 spell = removeHazard(spell);
@@ -595,7 +595,7 @@ public class SantaGame implements Widget, SpriteData {
         Sprite check = hazards.nextSprite;
         while (check != null) {
             if (check.collidesWithAt(santa, frameData, 7)) {
-                if (check.spriteFlags <= 0) {
+                if (check.hitsLeft <= 0) {
                     applyPickup(check);
                     check = removeHazard(check);
                 } else {
@@ -672,30 +672,30 @@ public class SantaGame implements Widget, SpriteData {
             case 0:
                 // While the double timer runs, score items count twice.
                 if (doubleTimer > 0) {
-                    addScore(pickup.extra * 2);
+                    addScore(pickup.scoreValue * 2);
                 } else {
-                    addScore(pickup.extra);
+                    addScore(pickup.scoreValue);
                 } // if
                 break;
             case 1:
-                knockback = 9;
+                groundShift = 9;
                 break;
             case 2:
-                knockback = 18;
+                groundShift = 18;
                 break;
             case 3:
-                powerLevel = 6;
+                walkSpeed = 6;
                 bonusTimer = 10000;
                 // The new speed is applied at once when moving. Otherwise it applies on the next
                 // move.
                 if (state == 1) {
                     santa.setFrames(SpriteData.runLeftFrames);
                     santa.start(1);
-                    santa.velocityX = -powerLevel;
+                    santa.velocityX = -walkSpeed;
                 } else if (state == 2) {
                     santa.setFrames(SpriteData.runRightFrames);
                     santa.start(1);
-                    santa.velocityX = powerLevel;
+                    santa.velocityX = walkSpeed;
                 } // if
                 break;
             case 4:
@@ -704,8 +704,8 @@ public class SantaGame implements Widget, SpriteData {
             case 5:
                 // Every remaining enemy becomes a collectible pickup.
                 for (Sprite hazard = hazards.nextSprite; hazard != null; hazard = hazard.nextSprite) {
-                    if (hazard.spriteFlags > 0) {
-                        hazard.spriteFlags = 0;
+                    if (hazard.hitsLeft > 0) {
+                        hazard.hitsLeft = 0;
                         hazard.start(0);
                     } // if
                 }
@@ -714,15 +714,15 @@ public class SantaGame implements Widget, SpriteData {
                 doubleTimer = 10000;
                 break;
             case 7:
-                shieldTimer = 15000;
-                shieldTick = 500;
+                autoFireTimer = 15000;
+                autoFireTick = 500;
                 break;
         }
     }
 
     Sprite findHitHazard(Sprite start, Sprite spell) {
         for (Sprite hazard = start; hazard != null; hazard = hazard.nextSprite) {
-            if (hazard.spriteFlags > 0 && hazard.collidesWith(spell)) {
+            if (hazard.hitsLeft > 0 && hazard.collidesWith(spell)) {
                 return hazard;
             } // if
         }

@@ -11,12 +11,12 @@ class Sprite extends Animation implements SpriteData{
     }
 
     /**
-     * Every type but 1 gets spriteFlags 1. Frames default to 0,1,2.
+     * Every type but 1 gets hitsLeft 1. Frames default to 0,1,2.
      */
     void init(int type, Image img, short[] boxes){
         spriteType = type;
         if(spriteType != 1)
-            spriteFlags = 1;
+            hitsLeft = 1;
         setFrames(defaultFrames);
         image = img;
         // hitBox[0..1] are width and height. hitBox[2..3] are the anchor's offset from the box's
@@ -64,7 +64,7 @@ class Sprite extends Animation implements SpriteData{
             switch(state){
             case 0:
                 // subPosition is 16.16 fixed point. time 64 adds 65536, which is 1 px.
-                subPosition += FIXED_ONE * time;
+                subPosition += fallSpeed * time;
                 y = subPosition >> 16;
                 advanceFrame(time);
                 return;
@@ -96,13 +96,13 @@ class Sprite extends Animation implements SpriteData{
     Sprite previousSprite;
     Sprite nextSprite;
     int spriteType;
-    int spriteFlags;
+    int hitsLeft;
     int state;
     int stateTimer;
     int subPosition;
     static int defaultFrames[] = {0, 1, 2};
-    static int FIXED_ONE = 1024;
-    int extra;
+    static int fallSpeed = 1024;
+    int scoreValue;
     int pickupType;
     int hitFlag;
     int reserved;

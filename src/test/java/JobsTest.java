@@ -76,13 +76,13 @@ public class JobsTest{
         }
         Phone.set(hazard, "x", Phone.get(santa, "x"));
         Phone.set(hazard, "pickupType", 0);
-        Phone.set(hazard, "extra", 10);
+        Phone.set(hazard, "scoreValue", 10);
         p.press(Phone.FIRE);
         Object spell = Phone.get(Phone.get(game, "spellList"), "nextSprite");
         assertFalse((Boolean)Phone.call(spell, "isFinished"));
-        for(int i = 0; (Integer)Phone.get(hazard, "spriteFlags") > 0 && i < 100; i++)
+        for(int i = 0; (Integer)Phone.get(hazard, "hitsLeft") > 0 && i < 100; i++)
             p.frames(1);
-        assertEquals(0, Phone.get(hazard, "spriteFlags"));
+        assertEquals(0, Phone.get(hazard, "hitsLeft"));
         assertEquals(1, Phone.get(hazard, "hitFlag"));
         assertFalse((Boolean)Phone.call(hazard, "isFinished"));
         for(int i = 0; (Integer)Phone.get(game, "score") == 0 && i < 200; i++)

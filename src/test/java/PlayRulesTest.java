@@ -29,11 +29,11 @@ public class PlayRulesTest{
         for(Object s = next(Phone.get(game, "hazards")); s != null; s = next(s)){
             int type = (Integer)Phone.get(s, "pickupType");
             int x = (Integer)Phone.get(s, "x");
-            assertEquals(1, Phone.get(s, "spriteFlags"));
+            assertEquals(1, Phone.get(s, "hitsLeft"));
             assertTrue(x >= 10 && x <= 165);
             if(type == 0){
-                int extra = (Integer)Phone.get(s, "extra");
-                assertSame(items[extra / 10 - 1], Phone.get(s, "image"));
+                int scoreValue = (Integer)Phone.get(s, "scoreValue");
+                assertSame(items[scoreValue / 10 - 1], Phone.get(s, "image"));
                 assertSame(Phone.get(data, "smallIconA"), Phone.get(s, "hitBox"));
                 scoreItems++;
             }else{
@@ -57,9 +57,9 @@ public class PlayRulesTest{
         pickup(p, 0, 20);
         assertEquals(60, Phone.get(game, "score"));
         pickup(p, 1, 0);
-        assertEquals(9, Phone.get(game, "knockback"));
+        assertEquals(9, Phone.get(game, "groundShift"));
         pickup(p, 2, 0);
-        assertEquals(18, Phone.get(game, "knockback"));
+        assertEquals(18, Phone.get(game, "groundShift"));
         pickup(p, 4, 0);
         assertEquals(10000, Phone.get(game, "freezeTimer"));
 
@@ -71,18 +71,18 @@ public class PlayRulesTest{
         assertSame(Phone.get(p.type("SpriteData"), "runLeftFrames"), Phone.get(santa, "frames"));
         Phone.set(game, "bonusTimer", 80);
         p.frames(1);
-        assertEquals(3, Phone.get(game, "powerLevel"));
+        assertEquals(3, Phone.get(game, "walkSpeed"));
         assertEquals(-3, Phone.get(santa, "velocityX"));
         assertSame(Phone.get(p.type("SpriteData"), "walkLeftFrames"), Phone.get(santa, "frames"));
         p.release(Phone.LEFT);
 
         Object enemy = Phone.call(game, "addHazard", 40, 0);
         pickup(p, 5, 0);
-        assertEquals(0, Phone.get(enemy, "spriteFlags"));
+        assertEquals(0, Phone.get(enemy, "hitsLeft"));
 
-        Phone.set(game, "knockback", 0);
+        Phone.set(game, "groundShift", 0);
         pickup(p, 7, 0);
-        assertEquals(15000, Phone.get(game, "shieldTimer"));
+        assertEquals(15000, Phone.get(game, "autoFireTimer"));
         assertNull(next(Phone.get(game, "spellList")));
         p.frames(7);
         assertNotNull(next(Phone.get(game, "spellList")));
@@ -92,9 +92,9 @@ public class PlayRulesTest{
     public void landingEnemiesRaiseTheGroundUntilTheGameIsOver() throws Exception{
         Phone p = JobsTest.play();
         Object game = p.screen();
-        for(int i = 0; (Integer)Phone.get(game, "knockback") == 0 && i < 500; i++)
+        for(int i = 0; (Integer)Phone.get(game, "groundShift") == 0 && i < 500; i++)
             p.frames(1);
-        assertEquals(-6, Phone.get(game, "knockback"));
+        assertEquals(-6, Phone.get(game, "groundShift"));
         Object landed = next(Phone.get(game, "hazards"));
         while((Integer)Phone.get(landed, "state") != 3)
             landed = next(landed);
@@ -105,7 +105,7 @@ public class PlayRulesTest{
         assertEquals(Phone.get(game, "groundY"), Phone.get(Phone.get(game, "santa"), "y"));
 
         Phone.set(game, "groundY", 41);
-        Phone.set(game, "knockback", -2);
+        Phone.set(game, "groundShift", -2);
         p.frames(1);
         assertEquals(0, Phone.get(game, "phase"));
         p.frames(1);
@@ -163,7 +163,7 @@ public class PlayRulesTest{
         p.frames(50);
         assertEquals(2, Phone.get(game, "level"));
         assertEquals(3, Phone.get(game, "phase"));
-        assertEquals(1500 * 208 / 128, Phone.get(p.type("Sprite"), "FIXED_ONE"));
+        assertEquals(1500 * 208 / 128, Phone.get(p.type("Sprite"), "fallSpeed"));
         assertEquals(1100, Phone.get(game, "minSpawn"));
     }
 
@@ -184,10 +184,10 @@ public class PlayRulesTest{
         return Phone.get(sprite, "nextSprite");
     }
 
-    static void pickup(Phone p, int type, int extra) throws Exception{
+    static void pickup(Phone p, int type, int scoreValue) throws Exception{
         Object item = p.make("Sprite", 0);
         Phone.set(item, "pickupType", type);
-        Phone.set(item, "extra", extra);
+        Phone.set(item, "scoreValue", scoreValue);
         Phone.call(p.screen(), "applyPickup", item);
     }
 }
