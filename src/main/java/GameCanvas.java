@@ -21,7 +21,7 @@ class GameCanvas extends FullCanvas{
         if(paused && backBuffer != null){
             backGraphics.setClip(0, 0, 176, 208);
             GameMidlet.instance.screen.paint(backGraphics);
-            g.drawImage(backBuffer, 0, 0, 4 | 0x10);
+            g.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         } else
         if(GameMidlet.instance.screen != null){
             g.setClip(0, 0, 176, 208);

@@ -269,7 +269,7 @@ public class SantaGame implements Widget, SpriteData {
             skyMap.drawRegion(backGraphics, 0, 0, 0, skyMap.getMapHeight() * skyMap.tileHeight - 208, 176, 208);
             skyDirty = false;
         }
-        graphics.drawImage(backBuffer, 0, 0, 4 | 0x10);
+        graphics.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         // The ground strip follows groundY, which groundShift moves up and down.
         groundMap.drawRegion(graphics, 0, groundY - 48, 0, 0, 176, 64);
         for (Sprite spell = spellList.nextSprite; spell != null; spell = spell.nextSprite) {
@@ -315,7 +315,7 @@ public class SantaGame implements Widget, SpriteData {
                 drawMessages(graphics);
                 break;
             case 1:
-                graphics.drawImage(gameOverImage, (176 - gameOverImage.getWidth()) / 2, (176 - gameOverImage.getHeight()) / 2, 4 | 0x10);
+                graphics.drawImage(gameOverImage, (176 - gameOverImage.getWidth()) / 2, (176 - gameOverImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                 break;
             case 2:
                 midlet.paintMenu(graphics, 88, 104);
@@ -829,7 +829,7 @@ public class SantaGame implements Widget, SpriteData {
         int drawX = x - boxes[2];
         int drawY = y - boxes[3];
         graphics.setClip(drawX, drawY, boxes[0], boxes[1]);
-        graphics.drawImage(image, drawX - boxes[4 + 2 * frame], drawY - boxes[5 + 2 * frame], 4 | 0x10);
+        graphics.drawImage(image, drawX - boxes[4 + 2 * frame], drawY - boxes[5 + 2 * frame], Graphics.LEFT | Graphics.TOP);
     }
 
     void drawMessages(Graphics graphics) {

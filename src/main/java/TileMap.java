@@ -68,8 +68,8 @@ public class TileMap{
                     int sheetTileY = tileIdx / sheetColumns;
                     g.setClip(clipX, clipY, clipRight - clipX, clipBottom - clipY);
                     // Offsets the whole sheet so the wanted tile lands at drawX,drawY, and the
-                    // clip shows only that tile. 4|0x10 is Graphics.LEFT|TOP.
-                    g.drawImage(sheet, drawX - sheetTileX * tileWidth, drawY - sheetTileY * tileHeight, 4 | 0x10);
+                    // clip shows only that tile.
+                    g.drawImage(sheet, drawX - sheetTileX * tileWidth, drawY - sheetTileY * tileHeight, Graphics.LEFT | Graphics.TOP);
                 }
                 drawX += tileWidth;
                 srcOffset++;
