@@ -45,18 +45,18 @@ public class TitleScreen
      * Loads only when the image is still null. The images are static, so later instances reuse
      * them, and a failed load stays null.
      */
-    static Image loadImageOrKeep(String s, Image image)
+    static Image loadImageOrKeep(String path, Image image)
     {
         if(image == null)
             try
             {
-                return Image.createImage(s);
+                return Image.createImage(path);
             }
             catch(Exception exception) { }
         return image;
     }
 
-    public TitleScreen(int i)
+    public TitleScreen(int startState)
     {
         textLayout = null;
         scrollOffset = -90;
@@ -75,7 +75,7 @@ public class TitleScreen
         background = loadImageOrKeep("/gfx/background01.png", background);
         santaTitle = loadImageOrKeep("/gfx/titel_santa.png", santaTitle);
         // Splash logos are loaded only when starting in the splash state.
-        if(i == -1)
+        if(startState == -1)
         {
         	clawLogo = loadImageOrKeep("/gfx/claw_logo.png", clawLogo);
         	publisherLogo = loadImageOrKeep("/gfx/publisher.png", publisherLogo);
@@ -86,7 +86,7 @@ public class TitleScreen
         textLayout = new short[128];
         font = SantaMIDlet.fontGold;
         smallFont = SantaMIDlet.fontBright;
-        state = i;
+        state = startState;
         if(state == 4)
         {
             animator.setFrames(wheelWalkFrames);
@@ -138,21 +138,21 @@ public class TitleScreen
         return;
     }
 
-    void setText(String s)
+    void setText(String text)
     {
         // This is a reference comparison, so only a different String object is rewrapped. The
         // scroll position resets in every case.
-        if(s != wrapText)
+        if(text != wrapText)
         {
-            wrapText = s;
+            wrapText = text;
             lineCount = TextUtil.wrapText(wrapText, font, 110, textLayout, 0);
         }
         scrollOffset = -90;
     }
 
-    void scroll(int i)
+    void scroll(int pixels)
     {
-        scrollOffset += i;
+        scrollOffset += pixels;
         // Lines are 14 px tall. Once the top line index passes the last line, the screen returns
         // to the menu.
         if(scrollOffset / 14 > lineCount)
@@ -161,24 +161,24 @@ public class TitleScreen
 
     void drawText(Graphics g)
     {
-        // At the starting offset of -90, i is -6 and j is 82. Lines with a negative index are
-        // skipped but still advance j, so line 0 lands at 166 and the text begins just below the
-        // visible area.
-        int i = scrollOffset / 14;
-        int j = 76 - scrollOffset % 14;
-        for(int k = i; k < lineCount; k++)
+        // At the starting offset of -90, firstLine is -6 and y is 82. Lines with a negative index
+        // are skipped but still advance y, so line 0 lands at 166 and the text begins just below
+        // the visible area.
+        int firstLine = scrollOffset / 14;
+        int y = 76 - scrollOffset % 14;
+        for(int line = firstLine; line < lineCount; line++)
         {
-            if(k >= 0)
+            if(line >= 0)
             {
-                int i1 = textLayout[k * 2];
-                int j1 = textLayout[k * 2 + 1] - i1;
+                int start = textLayout[line * 2];
+                int length = textLayout[line * 2 + 1] - start;
                 // Center the line horizontally
-                int k1 = 88 - font.measureText(wrapText, i1, j1) / 2;
-                font.drawWrapped(g, wrapText, k1, j, i1, j1, 76, 166);
+                int x = 88 - font.measureText(wrapText, start, length) / 2;
+                font.drawWrapped(g, wrapText, x, y, start, length, 76, 166);
             }
-            j += 14;
+            y += 14;
             // 166 is the bottom edge of the text area.
-            if(j >= 166)
+            if(y >= 166)
                 break;
         }
 
@@ -199,7 +199,7 @@ public class TitleScreen
             deleteChar();
         else
         if(typedName.length() < 8)
-            typedName = (new StringBuffer()).append(typedName).append(alphabet.charAt(cursor)).toString();
+            typedName = typedName + alphabet.charAt(cursor);
     }
 
     void deleteChar()
@@ -213,10 +213,10 @@ public class TitleScreen
      * cursor moves and the offset resets. The first step takes 5 calls at 6000. stepCount hits 2
      * when it ends, and later steps take 2 calls at 15000.
      */
-    void updateFrame(int i)
+    void updateFrame(int time)
     {
         if(spinOffset != 0)
-            animator.advanceFrame(i);
+            animator.advanceFrame(time);
         if(spinOffset > 0)
         {
             spinOffset -= spinSpeed;
@@ -266,30 +266,28 @@ public class TitleScreen
             drawSprite(g, attackImage, 88, 70, 0, SpriteData.standBoxes);
         // Draws 9 characters from cursor-4 to cursor+4. The centre one sits at angle spinOffset,
         // and the slots are 30000 apart.
-        int i = -150000 + spinOffset;
-        int j = cursor - 4;
-        if(j < 0)
-            j += alphabet.length();
-        for(int k = 0; k < 9; k++)
+        int angle = -150000 + spinOffset;
+        int index = cursor - 4;
+        if(index < 0)
+            index += alphabet.length();
+        for(int slot = 0; slot < 9; slot++)
         {
-            i += 30000;
-            int l = TextUtil.computeSin(i);
+            angle += 30000;
             // Wheel radius
-            int i1 = (l * 45 >> 16) - font.charWidth(alphabet.charAt(j)) / 2;
-            int j1 = TextUtil.fixedSin(i);
-            int k1 = j1 * 30 >> 16;
-            if(j == cursor)
-                font.drawChar(g, alphabet.charAt(j), 88 + i1, 105 - k1);
+            int x = (TextUtil.computeSin(angle) * 45 >> 16) - font.charWidth(alphabet.charAt(index)) / 2;
+            int y = TextUtil.fixedSin(angle) * 30 >> 16;
+            if(index == cursor)
+                font.drawChar(g, alphabet.charAt(index), 88 + x, 105 - y);
             else
-                smallFont.drawChar(g, alphabet.charAt(j), 88 + i1, 105 - k1);
-            j++;
-            if(j >= alphabet.length())
-                j = 0;
+                smallFont.drawChar(g, alphabet.charAt(index), 88 + x, 105 - y);
+            index++;
+            if(index >= alphabet.length())
+                index = 0;
         }
-        int i2 = font.measureText(typedName, 0, -1);
-        font.drawString(g, typedName, (176 - i2) / 2, 140);
-        i2 = font.measureText(ResourceLoader.getString(16), 0, -1);
-        font.drawString(g, ResourceLoader.getString(16), (176 - i2) / 2, 20);
+        int width = font.measureText(typedName, 0, -1);
+        font.drawString(g, typedName, (176 - width) / 2, 140);
+        width = font.measureText(ResourceLoader.getString(16), 0, -1);
+        font.drawString(g, ResourceLoader.getString(16), (176 - width) / 2, 20);
     }
 
     /**
@@ -297,14 +295,12 @@ public class TitleScreen
      * locating it in the sheet.
      */
     public void drawSprite(Graphics g, Image image, int x, int y, int frame, short[] poses) {
-        int xoff = poses[2];
-        int yoff = poses[3];
-        int RectX = x - xoff;
-        int RectY = y - yoff;
-        g.setClip(RectX, RectY, poses[0], poses[1]);
+        int drawX = x - poses[2];
+        int drawY = y - poses[3];
+        g.setClip(drawX, drawY, poses[0], poses[1]);
         g.drawImage(image,
-        RectX - poses[4 + 2 * frame],
-        RectY - poses[5 + 2 * frame],
+        drawX - poses[4 + 2 * frame],
+        drawY - poses[5 + 2 * frame],
         Graphics.LEFT | Graphics.TOP);
     }
 
