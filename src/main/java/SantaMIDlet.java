@@ -232,10 +232,8 @@ public class SantaMIDlet extends GameMidlet{
         menuSelection += delta;
         // the selection stops at the first and last item
         if(menuSelection < 0){
-            menuSelection = menuCount - 1;
             menuSelection = 0;
         } else if(menuSelection >= menuCount){
-            menuSelection = 0;
             menuSelection = menuCount - 1;
         }
     }
@@ -247,19 +245,19 @@ public class SantaMIDlet extends GameMidlet{
      * uses the gold font.
      */
     void paintMenu(Graphics g, int x, int y){
-        int lastItem = menuSelection - 1;
+        int item = menuSelection - 1;
         if(menuSelection == menuCount - 1)
-            lastItem = menuCount - 3;
-        if(lastItem < 0)
-            lastItem = 0;
+            item = menuCount - 3;
+        if(item < 0)
+            item = 0;
         for(int i = 0; i < 3; ++i)
-            if(lastItem < menuCount){
-                if(lastItem == menuSelection)
-                    fontGold.drawString(g, menuLabels[lastItem], x - fontGold.measureText(menuLabels[lastItem], 0, -1) / 2, y);
+            if(item < menuCount){
+                if(item == menuSelection)
+                    fontGold.drawString(g, menuLabels[item], x - fontGold.measureText(menuLabels[item], 0, -1) / 2, y);
                 else
-                    fontBright.drawString(g, menuLabels[lastItem], x - fontBright.measureText(menuLabels[lastItem], 0, -1) / 2, y);
+                    fontBright.drawString(g, menuLabels[item], x - fontBright.measureText(menuLabels[item], 0, -1) / 2, y);
                 y += 20;
-                lastItem++;
+                item++;
             }
 
     }
