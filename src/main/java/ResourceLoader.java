@@ -52,21 +52,21 @@ class ResourceLoader
         return image;
     }
 
-    static DataInputStream openResource(String s)
+    static DataInputStream openResource(String path)
     {
         try
         {
             // The stream is read twice: once to count the bytes, then again to fill an array of
             // that length. Any exception yields null.
-            InputStream inputstream = ((Object) (s)).getClass().getResourceAsStream(s);
-            int i = 0;
-            for(; inputstream.read() != -1; i++);
+            InputStream inputstream = path.getClass().getResourceAsStream(path);
+            int size = 0;
+            for(; inputstream.read() != -1; size++);
             inputstream.close();
-            inputstream = ((Object) (s)).getClass().getResourceAsStream(s);
-            byte abyte0[] = new byte[i];
-            new DataInputStream(inputstream).readFully(abyte0, 0, i);
+            inputstream = path.getClass().getResourceAsStream(path);
+            byte data[] = new byte[size];
+            new DataInputStream(inputstream).readFully(data, 0, size);
             inputstream.close();
-            return new DataInputStream(new ByteArrayInputStream(abyte0, 0, i));
+            return new DataInputStream(new ByteArrayInputStream(data, 0, size));
         }
         catch(Exception exception)
         {
@@ -89,7 +89,7 @@ class ResourceLoader
             return true;
         try
         {
-            InputStream inputstream = resourcePrefix.getClass().getResourceAsStream((new StringBuffer()).append(resourcePrefix).append(j).toString());
+            InputStream inputstream = resourcePrefix.getClass().getResourceAsStream(resourcePrefix + j);
             int k = getBankSize(j);
             loadedBank = -1;
             bankData = new byte[k];
@@ -133,18 +133,18 @@ class ResourceLoader
      * A null vector falls back to the shared strings list. Lines are appended, and an exception
      * stops reading, leaving whatever was already added.
      */
-    public static void loadStrings(String s, Vector vector)
+    public static void loadStrings(String path, Vector vector)
     {
         try
         {
-            DataInputStream datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
-            String s1 = readLine(datainputstream);
+            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+            String line = readLine(in);
             if(vector == null)
                 vector = strings;
-            for(; s1 != null; s1 = readLine(datainputstream))
-                vector.addElement(s1);
+            for(; line != null; line = readLine(in))
+                vector.addElement(line);
 
-            datainputstream.close();
+            in.close();
         }
         catch(Exception exception) { }
     }
