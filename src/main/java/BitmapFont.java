@@ -32,8 +32,6 @@ class BitmapFont{
      * Returns the x after the last glyph.
      */
     public int drawWrapped(Graphics g, String text, int x, int y, int start, int length, int clipTop, int clipBottom){
-        short[] glyphIdx = glyphIndex;
-        short[] glyphMetrics = this.glyphMetrics;
         //the clip never starts above the line
         if(y > clipTop)
             clipTop = y;
@@ -47,13 +45,13 @@ class BitmapFont{
         }
         int end = start + length;
         for(int i = start; i < end; ++i){
-            short ch = (short)text.charAt(i);
+            char ch = text.charAt(i);
             if(ch < firstChar || ch > lastChar)
                 continue;
-            int chIdx = 3 * glyphIdx[ch - firstChar];
+            int chIdx = 3 * glyphIndex[ch - firstChar];
             short advX = glyphMetrics[chIdx + 1];
             // A space only advances and is never drawn.
-            if(ch != 32){
+            if(ch != ' '){
                 short offX = glyphMetrics[chIdx];
                 short offY = glyphMetrics[chIdx + 2];
                 g.setClip(x, clipTop, advX, clipBottom);
@@ -112,8 +110,6 @@ class BitmapFont{
     public void loadFont(String path, int gfxId, int metId){
         DataInputStream stream;
         try{
-            Object createdRes = null;
-
             //from path
             String gfxPath;
             String metPath;
@@ -129,12 +125,11 @@ class BitmapFont{
             }
 
 
-            DataInputStream dataInput = stream;
             // Header is four unsigned bytes: glyph count, first char, last char and line height.
-            glyphCount = dataInput.readByte() & 0xff;
-            firstChar = dataInput.readByte() & 0xff;
-            lastChar = dataInput.readByte() & 0xff;
-            lineHeight = dataInput.readByte() & 0xff;
+            glyphCount = stream.readByte() & 0xff;
+            firstChar = stream.readByte() & 0xff;
+            lastChar = stream.readByte() & 0xff;
+            lineHeight = stream.readByte() & 0xff;
             glyphIndex = new short[(1 + lastChar) - firstChar];
             glyphMetrics = new short[3 * glyphCount];
 
@@ -148,19 +143,17 @@ class BitmapFont{
             } while(true);
 
             for(short k = 0; k < glyphCount; ++k){
-              short k2 = dataInput.readByte();
-              k2 = (short) (k2 & 0xff);
               // Each listed char code must lie within firstChar..lastChar. The k-th code gets
               // glyph k.
-              glyphIndex[(int) (k2 - firstChar)] = k;
+              glyphIndex[(stream.readByte() & 0xff) - firstChar] = k;
             }
 
 
             // Then three metric bytes per glyph, in glyph order.
             for (int i = 0; i < glyphCount; i++) {
-              glyphMetrics[3*i] = (short)(dataInput.readByte() & 0xFF);
-              glyphMetrics[3*i + 1] = (short)(dataInput.readByte() & 0xFF);
-              glyphMetrics[3*i + 2] = (short)(dataInput.readByte() & 0xFF);
+              glyphMetrics[3*i] = (short)(stream.readByte() & 0xFF);
+              glyphMetrics[3*i + 1] = (short)(stream.readByte() & 0xFF);
+              glyphMetrics[3*i + 2] = (short)(stream.readByte() & 0xFF);
             }
             stream.close();
         }catch(Exception e){
