@@ -10,7 +10,7 @@ class TextUtil{
     public static int wrapText(String text, BitmapFont font, int maxWidth,
             short[] offsets, int flags){
         //length of input text
-        int cursor = text.length();
+        int textLength = text.length();
         //start of current line
         int oldCursor = 0;
         //last possible end-line point
@@ -18,20 +18,20 @@ class TextUtil{
         //count of slots in our offsets array
         int capacity = offsets.length;
         //next free slot in our offsets array
-        int overflow = 0;
+        int filled = 0;
         //is the cursor positioned in the beginning of line in each step
         boolean lineStart = true;
         //is the cursor inside a word in each step
-        boolean wordStart = false;
+        boolean inWord = false;
         //current char while parsing input text
         char cursorChar;
         //for each char in input text
-        for(int cursorPtr = 0; cursorPtr < cursor && overflow < capacity;
+        for(int cursorPtr = 0; cursorPtr < textLength && filled < capacity;
                 cursorPtr++){
             //store char in char buffer for performance
             cursorChar = text.charAt(cursorPtr);
             if(cursorChar == '\n'){
-                wordStart = false;
+                inWord = false;
 
                 if (!lineStart){
                     int lineWidth = font.measureText(text, oldCursor, cursorPtr - oldCursor);
@@ -42,35 +42,35 @@ class TextUtil{
                     }
                 }
 
-                offsets[overflow++] = (short)oldCursor;
-                offsets[overflow++] = (short)cursorPtr;
+                offsets[filled++] = (short)oldCursor;
+                offsets[filled++] = (short)cursorPtr;
                 if((flags & 1) != 0){
                       int lineWidth = font.measureText(text, oldCursor, cursorPtr - oldCursor);
-                      offsets[overflow++] = (short)lineWidth;              
+                      offsets[filled++] = (short)lineWidth;              
                 }
                 oldCursor = cursorPtr;
                 lineStart = true;
             }
             //cursorChar is ' ' or cursor is at the end of input text
             //if we are not adding new char to the word, add the word to our offsets array.
-            else if (cursorChar == ' ' || cursorPtr == cursor - 1){
+            else if (cursorChar == ' ' || cursorPtr == textLength - 1){
                 //a one-char word at the end of input text starts here too
                 if (lineStart && cursorChar != ' '){
                     oldCursor = cursorPtr;
                     lineStart = false;
                 }
                //if we are in the middle of inserting a word, or at its last char
-                if (wordStart || cursorChar != ' ') {
-                    wordStart = false;
+                if (inWord || cursorChar != ' ') {
+                    inWord = false;
                     //measure the length of line-with the word in text buffer.
                     int lineWidth = font.measureText(text, oldCursor, cursorPtr - oldCursor);
                     // Adding this word makes the line too wide, so the line ends at the previous
                     // word end (endPtr). A word alone on its line stays there, however wide.
                     if (lineWidth >= maxWidth && endPtr > oldCursor) {
-                        offsets[overflow++] = (short)oldCursor;
-                        offsets[overflow++] = (short)endPtr;
+                        offsets[filled++] = (short)oldCursor;
+                        offsets[filled++] = (short)endPtr;
                         if ((flags & 1) != 0)
-                            offsets[overflow++] = (short)font.measureText(text, oldCursor, endPtr - oldCursor);
+                            offsets[filled++] = (short)font.measureText(text, oldCursor, endPtr - oldCursor);
                         oldCursor = endPtr;
                         // The loop increment resumes just after endPtr.
                         cursorPtr = oldCursor;
@@ -81,26 +81,26 @@ class TextUtil{
                 }
             } 
             // We are starting a new word
-            else if (!wordStart) {
+            else if (!inWord) {
                 if (lineStart){
                   oldCursor = cursorPtr;
                   lineStart = false;
                 }
-                wordStart = true;
+                inWord = true;
             }
         }
         // A line still open ends after endPtr: at the final character, endPtr points to that
         // character, so +1 includes it. "ab cd" gives end 5.
         if(!lineStart){
-            offsets[overflow++] = (short)oldCursor;
-            offsets[overflow++] = (short)(endPtr + 1);
+            offsets[filled++] = (short)oldCursor;
+            offsets[filled++] = (short)(endPtr + 1);
             if((flags & 1) != 0)
-                offsets[overflow++] = (short)font.measureText(text, oldCursor, (endPtr + 1) - oldCursor);
+                offsets[filled++] = (short)font.measureText(text, oldCursor, (endPtr + 1) - oldCursor);
         }
         if((flags & 1) != 0)
-            return overflow / 3;
+            return filled / 3;
         else
-            return overflow / 2;
+            return filled / 2;
     }
 
     /**
